@@ -13,7 +13,9 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class Globals {
 
-    public static final String BASE_URL = "http://app.school.example";
+    // Each address can be pointed elsewhere (e.g. a local server) by a system property.
+    public static final String BASE_URL = System.getProperty("ifapp.baseUrl", "http://app.school.example");
+    public static final String MEDIA_URL = System.getProperty("ifapp.mediaUrl", "http://media.institute.example");
     public static final String INITIAL_DATE = "2019-01-01T00:00:00-03:00";
 
     public static final String LAST_ACTIVITY_UPDATE_KEY = "lastActivityUpdate";

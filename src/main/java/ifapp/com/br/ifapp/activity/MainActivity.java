@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // them.
                     imageUrls.clear();
                     for (String imageUrl : response.body()) {
-                        imageUrls.add("http://media.institute.example" + imageUrl);
+                        imageUrls.add(Globals.MEDIA_URL + imageUrl);
                     }
                 }
                 CarouselView carousel = findViewById(R.id.carouselView);

@@ -15,8 +15,8 @@ import ifapp.com.br.ifapp.model.Day;
 import ifapp.com.br.ifapp.model.Period;
 
 /**
- * Shows the stored schedule periods for one week day, read from the local database when the
- * fragment is created.
+ * Shows the stored schedule periods for one week day, read from the local database each time the
+ * fragment's view is created.
  */
 public class WeekDayFragment extends Fragment {
     private static final String WEEK_DAY = "weekDay";
@@ -52,6 +52,8 @@ public class WeekDayFragment extends Fragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_grade_header, container, false);
         LinearLayout frameLinear = view.findViewById(R.id.frameLinear);
+        // The pager re-attaches this fragment on each resume, so the day is read again here.
+        day = new GradeDAO(getContext()).getDay(day.getWeekDay());
 
         // The message is added in place of rows; the loop below then adds nothing because the set
         // is empty.
