@@ -58,8 +58,8 @@ public class CalendarActivity extends AppCompatActivity {
         Calendar minCalendar = Calendar.getInstance();
         Calendar maxCalendar = Calendar.getInstance();
 
-        minCalendar.set(2018, 12, 1);
-        maxCalendar.set(2020, 12, 1);
+        minCalendar.set(2018, Calendar.DECEMBER, 1);
+        maxCalendar.set(2020, Calendar.DECEMBER, 1);
 
         calendarView.setMinimumDate(minCalendar);
         calendarView.setMaximumDate(maxCalendar);

@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // The timestamp is written only after the whole batch is applied. A failed
                         // or unsuccessful call therefore leaves the old date, and the same range
                         // is requested again next time.
-                        saveUpdate("lastActivityTypeUpdate");
+                        saveUpdate("lastActivityTypeUpdate", response);
                     }
                 }
             }
@@ -135,7 +135,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             @Override
             public void onFailure(Call<List<JsonObject>> call, Throwable t) {
                 // This is the only sync failure that is shown to the user. Since all four requests
-                // usually fail together, one dialog covers them.
+                // usually fail together, one dialog covers them. A screen that was left or rotated
+                // meanwhile has no window for it.
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
                 new AlertDialog.Builder(MainActivity.this)
                         .setCancelable(true)
                         .setPositiveButton("OK", null)
@@ -162,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                     // The timestamp is stored even when the list is empty. An empty reply means
                     // nothing changed since the last sync.
-                    saveUpdate("lastClassUpdate");
+                    saveUpdate("lastClassUpdate", response);
                 }
             }
 
@@ -182,13 +186,16 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             public void onResponse(Call<List<JsonObject>> call, Response<List<JsonObject>> response) {
                 if (response.isSuccessful()) {
                     // Only the first element of the reply is used: one grade per class. An empty
-                    // reply keeps the stored grade but still advances the timestamp.
+                    // reply keeps the stored grade but still advances the timestamp, as long as the
+                    // class asked for is still the saved one (see updateActivities).
                     if(response.body().size() != 0) {
                         JsonObject responseBody = response.body().get(0);
                         Grade grade = new Gson().fromJson(responseBody, Grade.class);
                         new GradeDAO(MainActivity.this).save(grade);
                     }
-                    saveUpdate("lastGradeUpdate");
+                    if (sharedPreferences.contains("class") && sharedPreferences.getInt("class", -1) == classId) {
+                        saveUpdate("lastGradeUpdate", response);
+                    }
                 }
             }
 
@@ -205,7 +212,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void updateActivities() {
         final String lastActivityUpdateDate = getLastModelUpdate("lastActivityUpdate");
-        Globals.IFAPP_SERVICE.getUpdates("activity", lastActivityUpdateDate, sharedPreferences.getInt("class", -1)).enqueue(new Callback<List<JsonObject>>() {
+        final int classId = sharedPreferences.getInt("class", -1);
+        Globals.IFAPP_SERVICE.getUpdates("activity", lastActivityUpdateDate, classId).enqueue(new Callback<List<JsonObject>>() {
             @Override
             public void onResponse(Call<List<JsonObject>> call, Response<List<JsonObject>> response) {
                 if (response.isSuccessful()) {
@@ -221,11 +229,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             dao.save(responseBody.get(i));
                         }
                     }
-                    // The timestamp is stored only once a class is saved. Otherwise a sync run
-                    // with class -1 would set the date, and the first real class would then miss
-                    // every older activity.
-                    if (sharedPreferences.contains("class")) {
-                        saveUpdate("lastActivityUpdate");
+                    // The timestamp is stored only if the class asked for is still the saved one.
+                    // Otherwise a reply for class -1, or for a class changed meanwhile, would set
+                    // the date, and the saved class would then miss every older activity.
+                    if (sharedPreferences.contains("class") && sharedPreferences.getInt("class", -1) == classId) {
+                        saveUpdate("lastActivityUpdate", response);
                     }
                 }
             }
@@ -355,11 +363,17 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * Stores the current time in the app's internal format, so the next getUpdates call asks only
-     * for newer changes.
+     * Stores, in the app's internal format, the time the reply's query ran, so the next getUpdates
+     * call asks only for newer changes. That is the server's clock (its Date header) less the round
+     * trip, so neither rows changed while the reply was on its way nor a device clock that differs
+     * are skipped; without the header, the time the request was sent.
      */
-    private void saveUpdate(String setting) {
-        String date = Globals.getInternalTimedDateFormat().format(new Date());
+    private void saveUpdate(String setting, Response<?> response) {
+        okhttp3.Response reply = response.raw();
+        Date served = reply.headers().getDate("Date");
+        long roundTrip = reply.receivedResponseAtMillis() - reply.sentRequestAtMillis();
+        Date queried = served == null ? new Date(reply.sentRequestAtMillis()) : new Date(served.getTime() - roundTrip);
+        String date = Globals.getInternalTimedDateFormat().format(queried);
         sharedPreferences.edit().putString(setting, date).apply();
     }
 

@@ -32,10 +32,8 @@ public class ActivityTypeDAO implements IActivityTypeDAO {
         String sql = "SELECT * FROM " + DBHelper.ACTIVITY_TYPES_TABLE + " WHERE id=?";
         try (Cursor cursor = read.rawQuery(sql, new String[]{String.valueOf(id)})) {
             int nameColumnIndex = cursor.getColumnIndex("name");
-            // With no matching row the cursor stays before the first row and getString throws; the
-            // cursor is still closed by try-with-resources.
-            cursor.moveToNext();
-            return new ActivityType(cursor.getString(nameColumnIndex), id);
+            // With no matching row there is no type to read, and null is returned.
+            return cursor.moveToNext() ? new ActivityType(cursor.getString(nameColumnIndex), id) : null;
         }
 
     }

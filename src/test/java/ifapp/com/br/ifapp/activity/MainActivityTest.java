@@ -54,6 +54,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final Context app = RuntimeEnvironment.getApplication();
@@ -81,14 +84,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void syncFillsTablesAndDatesActivitiesOnlyOnceAClassIsSaved() throws Exception {
+    public void syncFillsTablesAndDatesClassDataOnlyOnceAClassIsSaved() throws Exception {
         launch();
         assertEquals("Dia não letivo", new ActivityTypeDAO(app).get(4).getName());
         assertEquals("[Edificações - 1º ano, Informática - 1º ano]", new ClassDAO(app).list().toString());
         assertTrue(new ActivityDAO(app).list().isEmpty());
         assertSavedNow("lastActivityTypeUpdate");
         assertSavedNow("lastClassUpdate");
-        assertSavedNow("lastGradeUpdate");
+        assertFalse(prefs.contains("lastGradeUpdate"));
         assertFalse(prefs.contains("lastActivityUpdate"));
 
         // As SettingsActivity leaves it once a class is chosen.
@@ -97,6 +100,27 @@ public class MainActivityTest {
         assertEquals(Arrays.asList(1, 2, 3, 6), ids(new ActivityDAO(app).list()));
         assertEquals("Física", new GradeDAO(app).getDay("Ter").getPeriodSet().get(0).getSubject());
         assertSavedNow("lastActivityUpdate");
+    }
+
+    @Test
+    public void repliesHandledLateDateTheQueryAndOnlyTheClassTheyAskedFor() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).create();
+        Dispatcher dispatcher = ((OkHttpClient) Globals.RETROFIT.callFactory()).dispatcher();
+        while (dispatcher.runningCallsCount() > 0) {
+            Thread.sleep(20);
+        }
+        long arrived = System.currentTimeMillis();
+        // The user chooses a class, as SettingsActivity saves it, before the replies for -1 are handled.
+        prefs.edit().putInt("class", 1).remove("lastActivityUpdate").remove("lastGradeUpdate").apply();
+        Thread.sleep(1100);
+        Host.settle();
+        Date saved = Globals.getInternalTimedDateFormat().parse(prefs.getString("lastClassUpdate", null));
+        assertTrue(saved.getTime() <= arrived);
+        assertFalse(prefs.contains("lastGradeUpdate"));
+        assertFalse(prefs.contains("lastActivityUpdate"));
+
+        launch();
+        assertEquals("Física", new GradeDAO(app).getDay("Ter").getPeriodSet().get(0).getSubject());
     }
 
     @Test
@@ -111,10 +135,13 @@ public class MainActivityTest {
     }
 
     @Test
-    public void unreachableServerShowsErrorDialog() throws Exception {
+    public void unreachableServerShowsErrorDialogOnlyOnAScreenStillOpen() throws Exception {
         prefs.edit().putInt("class", 1).apply();
         Host.SERVER.stop();
         try {
+            Robolectric.buildActivity(MainActivity.class).create().destroy();
+            Host.settle();
+            assertNull(ShadowDialog.getLatestDialog());
             launch();
         } finally {
             Host.SERVER.start();

@@ -80,7 +80,8 @@ public class RulesTest {
     }
 
     @Test
-    public void classThatIsNotStoredIsNull() {
+    public void classOrTypeThatIsNotStoredIsNull() {
         assertNull(new ClassDAO(app).get(42));
+        assertNull(new ActivityTypeDAO(app).get(42));
     }
 }
