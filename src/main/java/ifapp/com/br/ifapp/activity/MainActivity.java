@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        sharedPreferences = getSharedPreferences("IFAppConfiguracoes", MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(Globals.SETTINGS_FILE, MODE_PRIVATE);
         loading = findViewById(R.id.loadingEvents);
         course = findViewById(R.id.course);
         recyclerView = findViewById(R.id.recyclerView);
@@ -108,7 +108,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * "deleted" key are removed by id, and all other items are saved whole.
      */
     private void updateActivityTypes() {
-        Globals.IFAPP_SERVICE.getUpdates("activity_type", getLastModelUpdate("lastActivityTypeUpdate")).enqueue(new Callback<List<JsonObject>>() {
+        Globals.IFAPP_SERVICE.getUpdates("activity_type", getLastModelUpdate(Globals.LAST_ACTIVITY_TYPE_UPDATE_KEY)).enqueue(new Callback<List<JsonObject>>() {
             @Override
             public void onResponse(Call<List<JsonObject>> call, Response<List<JsonObject>> response) {
                 if (response.isSuccessful()) {
@@ -127,7 +127,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         // The timestamp is written only after the whole batch is applied. A failed
                         // or unsuccessful call therefore leaves the old date, and the same range
                         // is requested again next time.
-                        saveUpdate("lastActivityTypeUpdate", response);
+                        saveUpdate(Globals.LAST_ACTIVITY_TYPE_UPDATE_KEY, response);
                     }
                 }
             }
@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void updateClasses() {
-        Globals.IFAPP_SERVICE.getUpdates("class", getLastModelUpdate("lastClassUpdate")).enqueue(new Callback<List<JsonObject>>() {
+        Globals.IFAPP_SERVICE.getUpdates("class", getLastModelUpdate(Globals.LAST_CLASS_UPDATE_KEY)).enqueue(new Callback<List<JsonObject>>() {
             @Override
             public void onResponse(Call<List<JsonObject>> call, Response<List<JsonObject>> response) {
                 if (response.isSuccessful()) {
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     }
                     // The timestamp is stored even when the list is empty. An empty reply means
                     // nothing changed since the last sync.
-                    saveUpdate("lastClassUpdate", response);
+                    saveUpdate(Globals.LAST_CLASS_UPDATE_KEY, response);
                 }
             }
 
@@ -176,8 +176,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void updateGrade() {
-        String lastGradeUpdate = getLastModelUpdate("lastGradeUpdate");
-        int classId = sharedPreferences.getInt("class", -1);
+        String lastGradeUpdate = getLastModelUpdate(Globals.LAST_GRADE_UPDATE_KEY);
+        int classId = sharedPreferences.getInt(Globals.SELECTED_CLASS_KEY, -1);
 
         // The grade request is scoped to the saved class id, and it uses -1 when no class has been
         // chosen.
@@ -193,8 +193,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         Grade grade = new Gson().fromJson(responseBody, Grade.class);
                         new GradeDAO(MainActivity.this).save(grade);
                     }
-                    if (sharedPreferences.contains("class") && sharedPreferences.getInt("class", -1) == classId) {
-                        saveUpdate("lastGradeUpdate", response);
+                    if (sharedPreferences.contains(Globals.SELECTED_CLASS_KEY) && sharedPreferences.getInt(Globals.SELECTED_CLASS_KEY, -1) == classId) {
+                        saveUpdate(Globals.LAST_GRADE_UPDATE_KEY, response);
                     }
                 }
             }
@@ -211,8 +211,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * JSON instead of a model object.
      */
     private void updateActivities() {
-        final String lastActivityUpdateDate = getLastModelUpdate("lastActivityUpdate");
-        final int classId = sharedPreferences.getInt("class", -1);
+        final String lastActivityUpdateDate = getLastModelUpdate(Globals.LAST_ACTIVITY_UPDATE_KEY);
+        final int classId = sharedPreferences.getInt(Globals.SELECTED_CLASS_KEY, -1);
         Globals.IFAPP_SERVICE.getUpdates("activity", lastActivityUpdateDate, classId).enqueue(new Callback<List<JsonObject>>() {
             @Override
             public void onResponse(Call<List<JsonObject>> call, Response<List<JsonObject>> response) {
@@ -232,8 +232,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     // The timestamp is stored only if the class asked for is still the saved one.
                     // Otherwise a reply for class -1, or for a class changed meanwhile, would set
                     // the date, and the saved class would then miss every older activity.
-                    if (sharedPreferences.contains("class") && sharedPreferences.getInt("class", -1) == classId) {
-                        saveUpdate("lastActivityUpdate", response);
+                    if (sharedPreferences.contains(Globals.SELECTED_CLASS_KEY) && sharedPreferences.getInt(Globals.SELECTED_CLASS_KEY, -1) == classId) {
+                        saveUpdate(Globals.LAST_ACTIVITY_UPDATE_KEY, response);
                     }
                 }
             }
@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Without a saved class, the user cannot dismiss this dialog except by going to settings.
      */
     private void assureConfiguration() {
-        if (!sharedPreferences.contains("class")) {
+        if (!sharedPreferences.contains(Globals.SELECTED_CLASS_KEY)) {
             new AlertDialog.Builder(this)
                     .setMessage("Defina seu curso nas configurações para acessar os recursos do aplicativo")
                     .setCancelable(false)
@@ -352,7 +352,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // The saved class name is shown only if that id exists in the local class table. With -1,
         // or an id the sync has not yet stored, both labels are left unchanged.
-        int savedClass = sharedPreferences.getInt("class", -1);
+        int savedClass = sharedPreferences.getInt(Globals.SELECTED_CLASS_KEY, -1);
         if(new ClassDAO(this).get(savedClass)!=null){
             String selectedClass = new ClassDAO(this).get(savedClass).toString();
             course.setText(selectedClass);
@@ -380,8 +380,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     private String getLastModelUpdate(String setting) {
         // previne o caso onde a data de atualização não está no SharedPreferences
         // definindo uma data inicial que seja anterior a qualquer atualização
-        String defaultDate = "2019-01-01T00:00:00-03:00";
-        return sharedPreferences.getString(setting, defaultDate);
+        return sharedPreferences.getString(setting, Globals.INITIAL_DATE);
     }
 
     /**

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import ifapp.com.br.ifapp.Globals;
 import ifapp.com.br.ifapp.R;
 import ifapp.com.br.ifapp.helper.ActivityDAO;
 import ifapp.com.br.ifapp.helper.ClassDAO;
@@ -39,8 +40,8 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_configuracoes);
 
-        sharedPreferences = getSharedPreferences("IFAppConfiguracoes", MODE_PRIVATE);
-        currentSelectedClass = sharedPreferences.getInt("class", -1);
+        sharedPreferences = getSharedPreferences(Globals.SETTINGS_FILE, MODE_PRIVATE);
+        currentSelectedClass = sharedPreferences.getInt(Globals.SELECTED_CLASS_KEY, -1);
 
         FirebaseMessaging.getInstance().subscribeToTopic("all");
 
@@ -95,11 +96,11 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
         if(classId==currentSelectedClass)
             return;
 
-        geriador.putInt("class", classId);
+        geriador.putInt(Globals.SELECTED_CLASS_KEY, classId);
         // Removing these dates makes the next sync fall back to the initial default date, so the
         // new class's activities and grade are fetched in full.
-        geriador.remove("lastActivityUpdate");
-        geriador.remove("lastGradeUpdate");
+        geriador.remove(Globals.LAST_ACTIVITY_UPDATE_KEY);
+        geriador.remove(Globals.LAST_GRADE_UPDATE_KEY);
         geriador.apply();
         currentSelectedClass = classId;
 
