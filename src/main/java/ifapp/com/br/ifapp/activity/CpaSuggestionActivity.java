@@ -35,7 +35,7 @@ public class CpaSuggestionActivity extends AppCompatActivity {
         }
         actionBar.setTitle("IFApp - Envie sua Sugestão!");
 
-        Button buttonSend = (Button) findViewById(R.id.buttonSend);
+        Button buttonSend = findViewById(R.id.buttonSend);
         textEditSuggestionTitle =findViewById(R.id.textEditSuggestionTitle);
         textEditSuggestionText = findViewById(R.id.textEditSuggestionText);
 
@@ -56,7 +56,7 @@ public class CpaSuggestionActivity extends AppCompatActivity {
     private void sendSuggestion(String title, String text) {
         Globals.IFAPP_SERVICE.sendSuggestion(title, text).enqueue(new Callback<Void>() {
             @Override
-            public void onResponse(Call<Void> call, retrofit2.Response<Void> response) {
+            public void onResponse(Call<Void> call, Response<Void> response) {
                 if (response.isSuccessful()) {
                     new AlertDialog.Builder(CpaSuggestionActivity.this)
                             .setMessage("Sugestão enviada com sucesso!")
