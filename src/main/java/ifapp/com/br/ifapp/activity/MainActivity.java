@@ -324,7 +324,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             new AlertDialog.Builder(this)
                     .setMessage("Defina seu curso nas configurações para acessar os recursos do aplicativo")
                     .setCancelable(false)
-                    .setPositiveButton("Ir para configurações", (di, i) -> {
+                    .setPositiveButton("Ir para configurações", (dialog, which) -> {
                         startActivity(new Intent(MainActivity.this, SettingsActivity.class));
                     })
                     .create()

@@ -87,7 +87,7 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        SharedPreferences.Editor geriador = sharedPreferences.edit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
 
         int classId = classes.get(position).getId();
 
@@ -96,12 +96,12 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
         if(classId==currentSelectedClass)
             return;
 
-        geriador.putInt(Globals.SELECTED_CLASS_KEY, classId);
+        editor.putInt(Globals.SELECTED_CLASS_KEY, classId);
         // Removing these dates makes the next sync fall back to the initial default date, so the
         // new class's activities and grade are fetched in full.
-        geriador.remove(Globals.LAST_ACTIVITY_UPDATE_KEY);
-        geriador.remove(Globals.LAST_GRADE_UPDATE_KEY);
-        geriador.apply();
+        editor.remove(Globals.LAST_ACTIVITY_UPDATE_KEY);
+        editor.remove(Globals.LAST_GRADE_UPDATE_KEY);
+        editor.apply();
         currentSelectedClass = classId;
 
         // The local rows of the previous class are cleared, so it is never shown mixed with the

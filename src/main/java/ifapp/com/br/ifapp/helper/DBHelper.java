@@ -52,7 +52,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * Does nothing on a version change, so raising VERSION keeps the old schema.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 }
