@@ -1,5 +1,7 @@
 package ifapp.com.br.ifapp.model;
 
+import android.text.format.DateUtils;
+
 import androidx.annotation.DrawableRes;
 
 import ifapp.com.br.ifapp.R;
@@ -120,10 +122,8 @@ public class Activity implements Serializable {
     public long getDurationInDays() {
         // Both start and end must be non-null; an end before the start gives a negative result.
         long diff = end.getTime() - start.getTime();
-        // 86400000 ms is one day (24*60*60*1000); integer division truncates, so 36 hours gives 1
-        // and 23 hours gives 0.
-        long durationInDays = diff/86400000;
-        return durationInDays;
+        // Integer division truncates, so 36 hours gives 1 and 23 hours gives 0.
+        return diff / DateUtils.DAY_IN_MILLIS;
     }
 
     public String getDescription() {
